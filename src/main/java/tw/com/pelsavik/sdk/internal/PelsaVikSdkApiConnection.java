@@ -127,8 +127,10 @@ public class PelsaVikSdkApiConnection {
         }
         }
 
-        // The path follows the host's slash, so it is expected without a leading slash.
-        m_url = String.format("https://%s/%s", host, pathOfHost);
+        // The path follows the host's slash, so it is expected without a leading slash. The
+        // pelsavik.server setting, such as "http://127.0.0.1:8080", takes the place of "https://host".
+        String server = System.getProperty("pelsavik.server");
+        m_url = String.format("%s/%s", (server == null) ? "https://" + host : server, pathOfHost);
     }
 
     public String getTimestamp() {
