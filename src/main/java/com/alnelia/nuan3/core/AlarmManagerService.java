@@ -53,7 +53,7 @@ public class AlarmManagerService extends Service {
         	// An hour string that is missing or not a number falls back to 12 here and to 19
         	// below, so " 8 " gives 8 and "8am" gives 12.
         	AlarmManagerUtil.setAlarm(getApplicationContext(), 1, parseHour(time12, 12), 0, 1, 0, title12, msg12, 0, timeZone);
-        	AlarmManagerUtil.setAlarm(getApplicationContext(), 1, parseHour(time19, 19), 0, 1, 0, title19, msg19, 0, timeZone);
+        	AlarmManagerUtil.setAlarm(getApplicationContext(), 1, parseHour(time19, 19), 0, 2, 0, title19, msg19, 0, timeZone);
         } else {
         	// Empty defaults mean nothing was ever saved; the check below then skips scheduling.
         	title12 = this.getStringForKey("alarmtitle12", "");
@@ -65,8 +65,6 @@ public class AlarmManagerService extends Service {
         	time19 = this.getStringForKey("alarmtime19", "");
         	timeZone = this.getStringForKey("alarmtimeZone", "");
         	if(!"".equals(title12) && !"".equals(title19)) {
-        		// This path passes 2 as the fifth argument for the 19 o'clock alarm, while the
-        		// extras path passes 1 for both.
         		AlarmManagerUtil.setAlarm(getApplicationContext(), 1, parseHour(time12, 12), 0, 1, 0, title12, msg12, 0, timeZone);
         		AlarmManagerUtil.setAlarm(getApplicationContext(), 1, parseHour(time19, 19), 0, 2, 0, title19, msg19, 0, timeZone);
         	}
