@@ -4,6 +4,7 @@
 // false for any other code, so results meant for others pass on.
 package com.facebook;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import java.util.HashMap;
@@ -26,6 +27,20 @@ public class CallbackManager {
     /** Stand-in wiring: a later handler for the same request code replaces the earlier one. */
     public void registerHandler(int requestCode, ResultHandler handler) {
         m_handlers.put(requestCode, handler);
+    }
+
+    /**
+     * Stand-in wiring: a dialog's screen result. A String extra "error" fails, RESULT_OK succeeds,
+     * anything else is a cancel.
+     */
+    public static <T> void deliverDialogResult(int resultCode, Intent data, FacebookCallback<T> callback, T success) {
+        String error = data != null ? data.getStringExtra("error") : null;
+        if (error != null)
+            callback.onError(new FacebookException(error));
+        else if (resultCode == Activity.RESULT_OK)
+            callback.onSuccess(success);
+        else
+            callback.onCancel();
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {

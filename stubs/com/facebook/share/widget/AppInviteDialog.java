@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.share.model.AppInviteContent;
 
 public class AppInviteDialog {
@@ -36,13 +35,7 @@ public class AppInviteDialog {
         callbackManager.registerHandler(REQUEST_CODE, new CallbackManager.ResultHandler() {
             @Override
             public void onResult(int resultCode, Intent data) {
-                String error = data != null ? data.getStringExtra("error") : null;
-                if (error != null)
-                    callback.onError(new FacebookException(error));
-                else if (resultCode == Activity.RESULT_OK)
-                    callback.onSuccess(new Result());
-                else
-                    callback.onCancel();
+                CallbackManager.deliverDialogResult(resultCode, data, callback, new Result());
             }
         });
     }

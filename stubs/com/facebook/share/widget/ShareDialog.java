@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
@@ -38,13 +37,7 @@ public class ShareDialog {
         callbackManager.registerHandler(REQUEST_CODE, new CallbackManager.ResultHandler() {
             @Override
             public void onResult(int resultCode, Intent data) {
-                String error = data != null ? data.getStringExtra("error") : null;
-                if (error != null)
-                    callback.onError(new FacebookException(error));
-                else if (resultCode == Activity.RESULT_OK)
-                    callback.onSuccess(new Sharer.Result());
-                else
-                    callback.onCancel();
+                CallbackManager.deliverDialogResult(resultCode, data, callback, new Sharer.Result());
             }
         });
     }
