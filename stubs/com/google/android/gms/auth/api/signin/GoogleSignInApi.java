@@ -16,8 +16,8 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 public class GoogleSignInApi {
-    private static final int SIGN_IN_FAILED = 12500;
-    private static final int NOT_CONNECTED = 4;
+    private static final int SIGN_IN_FAILED = 1;
+    private static final int NOT_CONNECTED = 2;
 
     public Intent getSignInIntent(GoogleApiClient client) {
         GoogleSignInOptions options = client.getApiOptions(Auth.GOOGLE_SIGN_IN_API);
