@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.util.Log;
 
+import com.rentefen.nikkitw.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +34,7 @@ public class AppActivityTest {
 
         Log.i("GameStart", "platform stand-in server at " + System.getProperty("pelsavik.server"));
         assertTrue(sdk.isInitialized());
-        assertEquals("nikkitw", sdk.getApiConnectionInfo().getGameName());
+        assertEquals(activity.getString(R.string.game_name), sdk.getApiConnectionInfo().getGameName());
         for (Object part : new Object[] { sdk.getFacebookAdapter(), sdk.getLoginClient(), sdk.getInAppBilling(), sdk.getFcmClient() }) {
             Log.i("GameStart", part.getClass().getSimpleName() + " created");
         }

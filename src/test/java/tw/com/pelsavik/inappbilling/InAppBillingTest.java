@@ -66,7 +66,7 @@ public class InAppBillingTest {
         boolean[] connected = { false };
         PelsaVikSdk.InitializeParameters params = new PelsaVikSdk.InitializeParameters();
         params.activity = Robolectric.buildActivity(Activity.class).setup().get();
-        params.gameName = "nikkitw";
+        params.gameName = "game";
         params.gameKey = "key";
         params.enableFlags = EnumSet.of(PelsaVikSdk.EnableFlag.FcmClient);
         params.inAppBillingServiceConnectedCallback = () -> connected[0] = true;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.alnelia.nuan3.core.TestSupport;
+import com.rentefen.nikkitw.R;
 
 import java.util.Map;
 
@@ -73,7 +74,7 @@ public class PlatformConnectionTest {
         assertEquals("invalid guest id", empty.getMessage());
 
         // A server that holds another key answers resultCode 0.
-        PlatformServer other = PlatformServer.start(0, "nikkitw", "another key");
+        PlatformServer other = PlatformServer.start(0, activity.getString(R.string.game_name), "another key");
         System.setProperty("pelsavik.server", other.getAddress());
         LoginResult refused = guestLogin(activity, "guest-2");
         assertFalse(refused.isSuccess());
