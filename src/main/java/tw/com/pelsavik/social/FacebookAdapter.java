@@ -52,6 +52,7 @@ public class FacebookAdapter extends PelsaVikSdkProject {
     private PublicProfile m_publicProfile = null;
     private Activity m_loginActivity = null;
     private OnLoginFinishedListener m_onLoginFinishedListener = null;
+    private boolean m_permissionsAskedAgain = false;
 
     private static final Collection<String> READ_PERMISSIONS = Arrays.asList("email", "user_friends");
     private static final String PERMISSION_STATUS_GRANTED = "granted";
@@ -141,6 +142,7 @@ public class FacebookAdapter extends PelsaVikSdkProject {
         m_loginActivity = loginActivity;
 
         m_onLoginFinishedListener = loginFinishListener;
+        m_permissionsAskedAgain = false;
 
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // With an existing token the login dialog is skipped, but its permissions are still
@@ -209,11 +211,16 @@ public class FacebookAdapter extends PelsaVikSdkProject {
                 m_onLoginFinishedListener.onError();
             m_onLoginFinishedListener = null;
         } else {
-            // When either read permission is not granted, login is started again with the same
-            // permissions, and the flow loops back here through onLoginSuccess, so the listener
-            // stays pending.
+            // When either read permission is not granted, login is asked for once more with the
+            // same permissions and loops back here through onLoginSuccess; declined again, the
+            // login ends as cancelled.
             if(!confirmPermissions(requestPermissions)) {
-                LoginManager.getInstance().logInWithReadPermissions(m_loginActivity, READ_PERMISSIONS);
+                if(m_permissionsAskedAgain) {
+                    onLoginCancel();
+                } else {
+                    m_permissionsAskedAgain = true;
+                    LoginManager.getInstance().logInWithReadPermissions(m_loginActivity, READ_PERMISSIONS);
+                }
             } else {
                 requestPublicProfile(accessToken);
             }

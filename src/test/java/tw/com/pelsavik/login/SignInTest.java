@@ -113,6 +113,14 @@ public class SignInTest {
         r = login(LoginClient.LOGIN_TYPE_FACEBOOK, Activity.RESULT_OK, new Intent().putExtra("error", "no network"));
         assertFalse(r.isSuccess());
         assertEquals("error from facebook login", r.getMessage());
+
+        // Declined again when asked once more, the login ends as cancelled instead of asking on.
+        LoginClient.getInstance().login(activity, LoginClient.LOGIN_TYPE_FACEBOOK, loginResult -> result[0] = loginResult);
+        answer(Activity.RESULT_OK, facebookUser("email"));
+        answer(Activity.RESULT_OK, facebookUser("email"));
+        r = await();
+        assertFalse(r.isSuccess());
+        assertEquals("user cancel from facebook login", r.getMessage());
     }
 
     @Test
