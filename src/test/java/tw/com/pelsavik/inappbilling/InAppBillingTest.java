@@ -1,7 +1,9 @@
 package tw.com.pelsavik.inappbilling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,15 +62,33 @@ public class InAppBillingTest {
         assertEquals(2, gameCallbacks());
     }
 
+    private static PelsaVikSdk.InitializeParameters params(Activity activity, PelsaVikSdk.EnableFlag flag) {
+        PelsaVikSdk.InitializeParameters params = new PelsaVikSdk.InitializeParameters();
+        params.activity = activity;
+        params.gameName = "game";
+        params.gameKey = "key";
+        params.enableFlags = EnumSet.of(flag);
+        return params;
+    }
+
+    @Test
+    public void aRefusedBindFailsInitializeAndTheDestroyStillRuns() {
+        TestSupport.resetSdk();
+        app.setThrowInBindService(new SecurityException("billing not allowed"));
+        ActivityController<Activity> main = Robolectric.buildActivity(Activity.class).setup();
+        PelsaVikSdk.InitializeParameters params = params(main.get(), PelsaVikSdk.EnableFlag.InAppBilling);
+
+        assertThrows(RuntimeException.class, () -> PelsaVikSdk.getInstance().initialize(params));
+        assertFalse(PelsaVikSdk.getInstance().isInitialized());
+        main.pause().stop().destroy();
+    }
+
     @Test
     public void initializeWithoutTheFlagBuildsNone() {
         TestSupport.resetSdk();
         boolean[] connected = { false };
-        PelsaVikSdk.InitializeParameters params = new PelsaVikSdk.InitializeParameters();
-        params.activity = Robolectric.buildActivity(Activity.class).setup().get();
-        params.gameName = "game";
-        params.gameKey = "key";
-        params.enableFlags = EnumSet.of(PelsaVikSdk.EnableFlag.FcmClient);
+        PelsaVikSdk.InitializeParameters params = params(Robolectric.buildActivity(Activity.class).setup().get(),
+                PelsaVikSdk.EnableFlag.FcmClient);
         params.inAppBillingServiceConnectedCallback = () -> connected[0] = true;
         PelsaVikSdk.getInstance().initialize(params);
         shadowOf(Looper.getMainLooper()).idle();

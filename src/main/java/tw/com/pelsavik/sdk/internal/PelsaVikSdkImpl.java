@@ -190,13 +190,17 @@ public final class PelsaVikSdkImpl extends PelsaVikSdk {
         // NullPointerException.
         m_applicationContext = params.activity.getApplicationContext();
         m_mainActivityClassName = params.activity.getClass().getName();
-        params.activity.getApplication().registerActivityLifecycleCallbacks(m_activityLifecycleCallbacks);
         m_apiConnectionInfo = new PelsaVikSdkApiConnection.Info(params.gameName, params.gameKey, params.isConnectedTestServer);
         m_inAppBillingServiceConnectedCallback = params.inAppBillingServiceConnectedCallback;
         m_enableFlags = params.enableFlags;
+        // A retry after a failed feature load starts from empty listener lists, so the features
+        // built by the failed attempt get no events.
+        m_listeners = new PelsaVikSdkListeners();
         // This must run after m_enableFlags is set and before m_initialized becomes true, because
         // the feature classes are built from the flags.
         initializeProject();
+        // Registered only once every feature is built, so a retried initialize registers once.
+        params.activity.getApplication().registerActivityLifecycleCallbacks(m_activityLifecycleCallbacks);
         m_initialized= true;
         logInfo("initialized");
     }
@@ -315,8 +319,10 @@ public final class PelsaVikSdkImpl extends PelsaVikSdk {
                 m_instance = constructor.newInstance(PelsaVikSdkImpl.this);
                 m_isInitializeSdkProject = false;
             } catch (NoSuchMethodException | InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
-                // Constructor failures are only printed, leaving m_instance null.
                 e.printStackTrace();
+                // A constructor failure aborts initialize too, so no feature is left without its
+                // instance.
+                throw new RuntimeException("Cannot create : " + className, e);
             }
         }
 
