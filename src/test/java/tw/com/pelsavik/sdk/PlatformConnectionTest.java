@@ -1,5 +1,6 @@
 package tw.com.pelsavik.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowLog;
 import platformserver.PlatformServer;
 import tw.com.pelsavik.login.LoginClient;
 import tw.com.pelsavik.login.LoginResult;
+import tw.com.pelsavik.sdk.internal.PelsaVikSdkImpl;
+import tw.com.pelsavik.sdk.internal.PelsaVikSdkListeners;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformConnectionTest {
@@ -63,6 +66,25 @@ public class PlatformConnectionTest {
         m_result[0] = null;
         LoginClient.getInstance().login(activity, LoginClient.LOGIN_TYPE_GUEST, r -> m_result[0] = r);
         assertEquals("invalid guest id", m_result[0].getMessage());
+    }
+
+    @Test
+    public void aListenerThatUnregistersItselfAtLoginLeavesTheNextOneItsCall() {
+        Activity activity = TestSupport.startGame();
+        PelsaVikSdkListeners listeners = ((PelsaVikSdkImpl) PelsaVikSdk.getInstance()).getListeners();
+        int[] calls = new int[2];
+        listeners.register(new PelsaVikSdkListeners.LoginSuccessListener() {
+            @Override
+            public void onLoginSuccess() {
+                calls[0]++;
+                listeners.unregister(this);
+            }
+        });
+        listeners.register((PelsaVikSdkListeners.LoginSuccessListener) () -> calls[1]++);
+
+        guestLogin(activity, "guest-4");
+        guestLogin(activity, "guest-4");
+        assertArrayEquals(new int[] { 1, 2 }, calls);
     }
 
     @Test

@@ -28,9 +28,9 @@ public class PelsaVikSdkListeners {
         @SuppressWarnings("unchecked")
         ArrayList<ActivityResumeListener> listeners = (ArrayList<ActivityResumeListener>) m_arrayListMap.get(TYPE_ACTIVITY_RESUME);
         if (listeners != null) {
-            // Iterates the live list, so a listener that registers or unregisters from inside its
-            // callback throws ConcurrentModificationException.
-            for (ActivityResumeListener listener : listeners) {
+            // Iterates a copy of the list, so a listener may register or unregister from inside its
+            // callback; the change counts from the next event.
+            for (ActivityResumeListener listener : new ArrayList<ActivityResumeListener>(listeners)) {
                 listener.onResume();
             }
         }
@@ -40,7 +40,7 @@ public class PelsaVikSdkListeners {
         @SuppressWarnings("unchecked")
         ArrayList<ActivityPauseListener> listeners = (ArrayList<ActivityPauseListener>) m_arrayListMap.get(TYPE_ACTIVITY_PAUSE);
         if (listeners != null) {
-            for (ActivityPauseListener listener : listeners) {
+            for (ActivityPauseListener listener : new ArrayList<ActivityPauseListener>(listeners)) {
                 listener.onPause();
             }
         }
@@ -50,7 +50,7 @@ public class PelsaVikSdkListeners {
         @SuppressWarnings("unchecked")
         ArrayList<ActivityStartListener> listeners = (ArrayList<ActivityStartListener>) m_arrayListMap.get(TYPE_ACTIVITY_START);
         if (listeners != null) {
-            for (ActivityStartListener listener : listeners) {
+            for (ActivityStartListener listener : new ArrayList<ActivityStartListener>(listeners)) {
                 listener.onStart();
             }
         }
@@ -60,7 +60,7 @@ public class PelsaVikSdkListeners {
         @SuppressWarnings("unchecked")
         ArrayList<ActivityStopListener> listeners = (ArrayList<ActivityStopListener>) m_arrayListMap.get(TYPE_ACTIVITY_STOP);
         if (listeners != null) {
-            for (ActivityStopListener listener : listeners) {
+            for (ActivityStopListener listener : new ArrayList<ActivityStopListener>(listeners)) {
                 listener.onStop();
             }
         }
@@ -70,7 +70,7 @@ public class PelsaVikSdkListeners {
         @SuppressWarnings("unchecked")
         ArrayList<LoginSuccessListener> listeners = (ArrayList<LoginSuccessListener>) m_arrayListMap.get(TYPE_LOGIN_SUCCESS);
         if (listeners != null) {
-            for (LoginSuccessListener listener : listeners) {
+            for (LoginSuccessListener listener : new ArrayList<LoginSuccessListener>(listeners)) {
                 listener.onLoginSuccess();
             }
         }
@@ -80,7 +80,7 @@ public class PelsaVikSdkListeners {
         @SuppressWarnings("unchecked")
         ArrayList<SetGameExtraParamsListener> listeners = (ArrayList<SetGameExtraParamsListener>) m_arrayListMap.get(TYPE_SET_GAME_EXTRA_PARAMS);
         if (listeners != null) {
-            for (SetGameExtraParamsListener listener : listeners) {
+            for (SetGameExtraParamsListener listener : new ArrayList<SetGameExtraParamsListener>(listeners)) {
                 listener.onSetGameExtraParams();
             }
         }
@@ -94,7 +94,7 @@ public class PelsaVikSdkListeners {
         @SuppressWarnings("unchecked")
         ArrayList<ActivityResultListener> listeners = (ArrayList<ActivityResultListener>) m_arrayListMap.get(TYPE_ACTIVITY_RESULT);
         if (listeners != null) {
-            for (ActivityResultListener listener : listeners) {
+            for (ActivityResultListener listener : new ArrayList<ActivityResultListener>(listeners)) {
                 // Order matters: listeners are asked in registration order, so an earlier one can
                 // consume a result meant for a later one.
                 if (listener.onActivityResult(requestCode, resultCode, data)) {
