@@ -90,10 +90,11 @@ public final class FcmClient extends PelsaVikSdkProject
                 {
                     URL url = new URL(imageURL);
                     URLConnection urlConnection = url.openConnection();
-                    // The stream is never closed, and decodeStream returns null for data it cannot
-                    // decode, which leaves the big picture empty.
+                    // decodeStream returns null for data it cannot decode, which leaves the big
+                    // picture empty.
                     InputStream inputStream = urlConnection.getInputStream();
                     image = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                 }
                 catch (IOException e)
                 {
