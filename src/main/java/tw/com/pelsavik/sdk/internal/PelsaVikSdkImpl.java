@@ -19,7 +19,7 @@ public final class PelsaVikSdkImpl extends PelsaVikSdk {
     private static final String CLASS_NAME_FACEBOOK_ADAPTER = "tw.com.pelsavik.social.FacebookAdapter";
     private static final String CLASS_NAME_LOGIN_CLIENT = "tw.com.pelsavik.login.LoginClient";
     private static final String CLASS_NAME_IN_APP_BILLING = "tw.com.pelsavik.inappbilling.InAppBilling";
-    private static final String CLASS_NAME_FCM_CLINET = "tw.com.pelsavik.fcm.FcmClient";
+    private static final String CLASS_NAME_FCM_CLIENT = "tw.com.pelsavik.fcm.FcmClient";
 
     private ClassObject m_facebookAdapter;
     private ClassObject m_loginClient;
@@ -357,7 +357,7 @@ public final class PelsaVikSdkImpl extends PelsaVikSdk {
                 m_inAppBilling = new ClassObject(CLASS_NAME_IN_APP_BILLING);
             }
             if (m_enableFlags.contains(EnableFlag.FcmClient)) {
-                m_fcmClient = new ClassObject(CLASS_NAME_FCM_CLINET);
+                m_fcmClient = new ClassObject(CLASS_NAME_FCM_CLIENT);
             }
         }
     }
