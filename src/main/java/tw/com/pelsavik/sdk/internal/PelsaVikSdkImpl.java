@@ -35,7 +35,7 @@ public final class PelsaVikSdkImpl extends PelsaVikSdk {
      * This flag is set only after initializeProject completes, so a failed feature load allows
      * initialize to be retried.
      */
-    private Boolean m_initialized = false;
+    private boolean m_initialized = false;
     private Context m_applicationContext;
     private String m_mainActivityClassName;
 
