@@ -47,7 +47,7 @@ public final class PelsaVikSdkImpl extends PelsaVikSdk {
         @Override
         public void onReceiveNotice(String notifyKey, Object userInfo) {
             switch (notifyKey) {
-            case "LoginSuccess": {
+            case PelsaVikSdkNotifier.LOGIN_SUCCESS: {
                 PelsaVikSdkNotifier.LoginSuccessInfo loginSuccessInfo = new PelsaVikSdkNotifier.LoginSuccessInfo(userInfo);
                 // Stores the serial that sendLog requires to be non-empty.
                 m_jbsn = loginSuccessInfo.joybombSN;
@@ -56,12 +56,12 @@ public final class PelsaVikSdkImpl extends PelsaVikSdk {
                 m_listeners.onLoginSuccess();
                 break;
             }
-            case "InAppBillingServiceConnected":
+            case PelsaVikSdkNotifier.IN_APP_BILLING_SERVICE_CONNECTED:
                 if (m_inAppBillingServiceConnectedCallback != null) {
                     m_inAppBillingServiceConnectedCallback.onInAppBillingServiceConnected();
                 }
                 break;
-            case "log":
+            case PelsaVikSdkNotifier.LOG:
                 log(new PelsaVikSdkNotifier.LogInfo(userInfo));
                 break;
             }
@@ -70,10 +70,10 @@ public final class PelsaVikSdkImpl extends PelsaVikSdk {
         private void log(PelsaVikSdkNotifier.LogInfo logInfo) {
             String log = String.format("[%s] %s", logInfo.tag, logInfo.message);
             switch (logInfo.type) {
-            case "logInfo": logInfo(log); break;
-            case "logError": logError(log); break;
-            case "logDebug": logDebug(log); break;
-            case "logWarning": logWarning(log); break;
+            case PelsaVikSdkNotifier.LOG_LEVEL_INFO: logInfo(log); break;
+            case PelsaVikSdkNotifier.LOG_LEVEL_ERROR: logError(log); break;
+            case PelsaVikSdkNotifier.LOG_LEVEL_DEBUG: logDebug(log); break;
+            case PelsaVikSdkNotifier.LOG_LEVEL_WARNING: logWarning(log); break;
             }
         }
     });
