@@ -160,7 +160,7 @@ public abstract class PelsaVikSdk {
             else {
                 PelsaVikSdkApiConnection.LogParameters params = new PelsaVikSdkApiConnection.LogParameters();
                 // getInstance with the shared key is the same singleton that this method runs on.
-                params.sdk = (PelsaVikSdkImpl) PelsaVikSdkImpl.getInstance(m_key);
+                params.sdk = PelsaVikSdkImpl.getInstance(m_key);
                 params.eventId = eventId;
                 params.serverId = serverId;
                 params.jsonData = jsonData;
