@@ -67,9 +67,9 @@ public class PelsaVikSdkApiConnection {
     }
 
     public static class Info {
-        Info(String gameName, String gamekey, boolean isConnectedTestServer) {
+        Info(String gameName, String gameKey, boolean isConnectedTestServer) {
             m_gameName = gameName;
-            m_gamekey = gamekey;
+            m_gameKey = gameKey;
             m_isConnectedTestServer = isConnectedTestServer;
         }
 
@@ -78,7 +78,7 @@ public class PelsaVikSdkApiConnection {
         }
 
         public String getGameKey() {
-            return m_gamekey;
+            return m_gameKey;
         }
 
         public boolean getIsConnectedTestServer() {
@@ -86,7 +86,7 @@ public class PelsaVikSdkApiConnection {
         }
 
         private String m_gameName;
-        private String m_gamekey;
+        private String m_gameKey;
         private boolean m_isConnectedTestServer = true;
     }
 
