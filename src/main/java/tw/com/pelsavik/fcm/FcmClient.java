@@ -188,18 +188,17 @@ public final class FcmClient extends PelsaVikSdkProject
 
 	    	PelsaVikSdkApiConnection.Info connectionInfo = m_sdk.getApiConnectionInfo();
 	    	PelsaVikSdkApiConnection request = PelsaVikSdkApiConnection.makeJapiConnection(connectionInfo.getIsConnectedTestServer(), "Mobile/V3/Push.aspx");
-			String carrierId = "31";
 
 			// The signature is the MD5 of SN, token, carrier, game name, game key and timestamp
 			// concatenated in that order; the server must use the same order.
-			String sign = MD5.toString(jbsn + registrationToken + carrierId +
+			String sign = MD5.toString(jbsn + registrationToken + PelsaVikSdkApiConnection.CARRIER_ID +
 										connectionInfo.getGameName() + connectionInfo.getGameKey() +
 										request.getTimestamp());
 
 			URLPostData post = new URLPostData();
 			post.append("JBSN",	jbsn);
 			post.append("RegistrationToken", registrationToken);
-			post.append("CarrierID", carrierId);
+			post.append("CarrierID", PelsaVikSdkApiConnection.CARRIER_ID);
 			post.append("Game", connectionInfo.getGameName());
 			// The same timestamp that went into the signature must be posted, so both come from
 			// the one request object.
