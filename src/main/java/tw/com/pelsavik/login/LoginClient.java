@@ -22,6 +22,7 @@ import org.json.JSONException;
 
 import tw.com.pelsavik.sdk.PelsaVikSdk;
 import tw.com.pelsavik.sdk.PelsaVikSdkProject;
+import tw.com.pelsavik.sdk.PelsaVikSdkVersion;
 import tw.com.pelsavik.sdk.internal.PelsaVikSdkApiConnection;
 import tw.com.pelsavik.sdk.internal.PelsaVikSdkImpl;
 import tw.com.pelsavik.sdk.internal.PelsaVikSdkListeners;
@@ -433,7 +434,7 @@ public class LoginClient extends PelsaVikSdkProject {
         params.serverId = "1";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         params.jsonData = String.format("{\"Now\":\"%s\"}", simpleDateFormat.format(new Date()));
-        params.appVersion = "1.3.6";
+        params.appVersion = PelsaVikSdkVersion.BUILD;
         PelsaVikSdkApiConnection.sendLog(params);
     }
 
