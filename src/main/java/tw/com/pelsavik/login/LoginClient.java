@@ -252,16 +252,16 @@ public class LoginClient extends PelsaVikSdkProject {
 
         String localIp = IpAddress.getLocalAddress(m_sdk.getApplicationContext());
         // PlayerID目前固定送出空字串
-        String strPlayerId = "";
+        String playerId = "";
         String urlSign = MD5.toString(String.valueOf(CARRIER_ID) + account.getId() + account.getEmail()
-                                      + localIp + strPlayerId
+                                      + localIp + playerId
                                       + connectionInfo.getGameName() + connectionInfo.getGameKey() + request.getTimestamp());
         URLPostData post = new URLPostData();
         post.append("CarrierID", String.valueOf(CARRIER_ID));
         post.append("GoogleID", account.getId());
         post.append("Email", account.getEmail());
         post.append("UserIP", localIp);
-        post.append("PlayerID", strPlayerId);
+        post.append("PlayerID", playerId);
         post.append("Game", connectionInfo.getGameName());
         post.append("TimeStamp", request.getTimestamp());
         post.append("Sign", urlSign);
