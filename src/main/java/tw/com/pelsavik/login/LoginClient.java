@@ -408,7 +408,7 @@ public class LoginClient extends PelsaVikSdkProject {
                 if (!result.isSuccess()) {
                     logout(LOGIN_TYPE_FACEBOOK);
                 }
-                onBindFinished(new BindResult(data), listener);
+                onBindFinished(result, listener);
             } catch (JSONException e) {
                 e.printStackTrace();
                 onBindFailed("json parse failed!", listener);
