@@ -140,7 +140,7 @@ public class LoginClient extends PelsaVikSdkProject {
                     loginWithGuest(listener);
                     break;
                 default:
-                    onLoginFailed("login failed! wrong loginType(" + String.valueOf(loginType) + ")", listener);
+                    onLoginFailed("login failed! wrong loginType(" + loginType + ")", listener);
                     break;
             }
         }
@@ -168,7 +168,7 @@ public class LoginClient extends PelsaVikSdkProject {
                 m_guestId = "";
                 break;
             default:
-                m_notifier.postLogError(TAG, "log out failed with wrong loginType(" + String.valueOf(loginType) + ")");
+                m_notifier.postLogError(TAG, "log out failed with wrong loginType(" + loginType + ")");
                 break;
         }
     }
