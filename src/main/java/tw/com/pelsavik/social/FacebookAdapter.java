@@ -204,8 +204,8 @@ public class FacebookAdapter extends PelsaVikSdkProject {
     private void requestPermissionsCallback(JSONObject data, GraphResponse response, AccessToken accessToken) {
         // Null covers a request error, a missing body, or a body without a permissions object or
         // its "data" array.
-        JSONArray requestPermissions = capturePermissions(data, response);
-        if(null == requestPermissions) {
+        JSONArray permissions = capturePermissions(data, response);
+        if(null == permissions) {
             m_notifier.postLogError(TAG, "requestPermissionsCallback permissions is null");
             if(null != m_onLoginFinishedListener)
                 m_onLoginFinishedListener.onError();
@@ -214,7 +214,7 @@ public class FacebookAdapter extends PelsaVikSdkProject {
             // When either read permission is not granted, login is asked for once more with the
             // same permissions and loops back here through onLoginSuccess; declined again, the
             // login ends as cancelled.
-            if(!confirmPermissions(requestPermissions)) {
+            if(!confirmPermissions(permissions)) {
                 if(m_permissionsAskedAgain) {
                     onLoginCancel();
                 } else {
@@ -227,11 +227,11 @@ public class FacebookAdapter extends PelsaVikSdkProject {
         }
     }
 
-    private boolean confirmPermissions(JSONArray requestPermissions) {
+    private boolean confirmPermissions(JSONArray permissions) {
         HashSet<String> grantedPermissions = new HashSet<>();
 
-        for(int i = 0; i < requestPermissions.length(); i++) {
-            JSONObject permission = requestPermissions.optJSONObject(i);
+        for(int i = 0; i < permissions.length(); i++) {
+            JSONObject permission = permissions.optJSONObject(i);
             if(null == permission)
                 continue;
 
