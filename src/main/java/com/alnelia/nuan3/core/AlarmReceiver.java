@@ -26,14 +26,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 				builder.setContentTitle(intent.getStringExtra("title"));
 				builder.setContentText(intent.getStringExtra("msg"));
 				builder.setWhen(System.currentTimeMillis());
-				// -1 turns on every default: sound, vibration and lights.
-				builder.setDefaults(-1);
+				builder.setDefaults(Notification.DEFAULT_ALL);
 				
 				// From API 21 the small icon is drawn as a plain silhouette, so a separate icon
 				// and an accent color are set there.
-				if (Build.VERSION.SDK_INT >= 21) {
-					// 0 is private visibility.
-					builder.setVisibility(0);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+					builder.setVisibility(Notification.VISIBILITY_PRIVATE);
 					builder.setSmallIcon(R.drawable.notification);
 				
 					builder.setColor(0xff40a2d9);
