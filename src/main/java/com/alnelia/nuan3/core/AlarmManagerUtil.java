@@ -13,7 +13,7 @@ import java.util.TimeZone;
  * the PendingIntent request code, so each id is its own alarm and arming an id again replaces it.
  */
 public class AlarmManagerUtil {
-	private static final String ALARM_ACTION = "com.rentefen.nikkitw.alamreceiver";
+	static final String ALARM_ACTION = "com.rentefen.nikkitw.alamreceiver";
 
 	/**
 	 * Arms a daily alarm at the next hour:minute in the given time zone (a time zone ID such as

@@ -18,7 +18,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		// Only this exact action string is handled; other broadcasts are ignored.
-		if ("com.rentefen.nikkitw.alamreceiver".equals(action)) {
+		if (AlarmManagerUtil.ALARM_ACTION.equals(action)) {
 			// Both extras are required; without them no notification is posted.
 			if (intent.hasExtra("title") && intent.hasExtra("msg")) {
 				Notification.Builder builder = new Notification.Builder(context);
