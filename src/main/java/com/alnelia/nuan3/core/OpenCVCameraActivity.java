@@ -39,7 +39,7 @@ public class OpenCVCameraActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.opencv_layout);
         
-        SurfaceView fullScreen = (SurfaceView) this.findViewById(R.id.full_screen);
+        SurfaceView fullScreen = findViewById(R.id.full_screen);
 
         // Locked to portrait; backToGame rotates landscape frames to match.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -54,7 +54,7 @@ public class OpenCVCameraActivity extends Activity {
         	Log.d("OpenCVCameraActivity", "mOpenCvCameraView is null");
         }
 
-        mTakeCamBtn = (ImageButton) this.findViewById(R.id.take_cam_btn);
+        mTakeCamBtn = findViewById(R.id.take_cam_btn);
         mTakeCamBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -62,7 +62,7 @@ public class OpenCVCameraActivity extends Activity {
                 }
             });
         
-        mSwitchCamBtn = (ImageButton) this.findViewById(R.id.switch_cam_btn);
+        mSwitchCamBtn = findViewById(R.id.switch_cam_btn);
         // The switch button is hidden, with no listener attached, on devices without a front
         // camera.
         boolean isFront = checkCameraFront();
@@ -77,7 +77,7 @@ public class OpenCVCameraActivity extends Activity {
         });
         }
         
-        mBackBtn = (ImageButton) this.findViewById(R.id.back_btn);
+        mBackBtn = findViewById(R.id.back_btn);
         mBackBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
