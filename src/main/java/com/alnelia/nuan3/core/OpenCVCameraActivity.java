@@ -47,12 +47,6 @@ public class OpenCVCameraActivity extends Activity {
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         mOpenCvCameraView = new OpenCVCameraView(this, fullScreen);
-        
-        // A constructor never returns null, so this log never fires; the null checks below guard
-        // only against a failed construction.
-        if(mOpenCvCameraView == null) {
-        	Log.d("OpenCVCameraActivity", "mOpenCvCameraView is null");
-        }
 
         mTakeCamBtn = findViewById(R.id.take_cam_btn);
         mTakeCamBtn.setOnClickListener(new View.OnClickListener() {
