@@ -59,8 +59,7 @@ public class OpenCVCameraActivity extends Activity {
         mSwitchCamBtn = findViewById(R.id.switch_cam_btn);
         // The switch button is hidden, with no listener attached, on devices without a front
         // camera.
-        boolean isFront = checkCameraFront();
-        if(!isFront) {
+        if(!checkCameraFront()) {
         	mSwitchCamBtn.setVisibility(View.INVISIBLE);
         } else {
         	mSwitchCamBtn.setOnClickListener(new View.OnClickListener() {
@@ -75,9 +74,7 @@ public class OpenCVCameraActivity extends Activity {
         mBackBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent;
-                    intent = new Intent(OpenCVCameraActivity.this, AppActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(OpenCVCameraActivity.this, AppActivity.class));
                 }
         });
         
@@ -132,18 +129,16 @@ public class OpenCVCameraActivity extends Activity {
     }
     
     protected void saveCapturedPhoto() {
-    	final String fileName = Constants.OPENCV_IMAGE_NAME;
-    	
     	// The file is written under the app's private files dir; mkdirs creates the opencv
     	// subfolder on first use.
-    	String path = OpenCVCameraActivity.this.getFilesDir().getAbsolutePath() + "/opencv/";
+    	String path = getFilesDir().getAbsolutePath() + "/opencv/";
     	File dir = new File(path);
     	if (!dir.exists()) {
     		dir.mkdirs();
     	}    	    	
-    	String text = path + fileName;
-    	Log.d("OpenCVCameraActivity mTakeCamBtn onClick", text);
-    	mOpenCvCameraView.takePicture(text); 	
+    	String filePath = path + Constants.OPENCV_IMAGE_NAME;
+    	Log.d("OpenCVCameraActivity mTakeCamBtn onClick", filePath);
+    	mOpenCvCameraView.takePicture(filePath); 	
     }
     
     /**
