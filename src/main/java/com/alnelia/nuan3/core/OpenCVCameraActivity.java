@@ -85,19 +85,19 @@ public class OpenCVCameraActivity extends Activity {
         mGameHeight = intent.getIntExtra("game_height", 0);
         
         Log.d("OpenCVCameraActivity", "onCreate game_width:" + mGameWidth + ", game_height:" + mGameHeight);
-    };
+    }
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
     	Log.d("OpenCVCameraActivity", "onSaveInstanceState");
         super.onSaveInstanceState(outState);
-    };
+    }
 
     @Override
     protected void onStop() {
     	Log.d("OpenCVCameraActivity", "onStop");        
         super.onStop();
-    };
+    }
     
     @Override
     protected void onResume() {
@@ -108,7 +108,7 @@ public class OpenCVCameraActivity extends Activity {
         if(mOpenCvCameraView != null) {
         	mOpenCvCameraView.openCamera();
         }
-    };
+    }
 
     @Override
     protected void onPause() {
@@ -117,7 +117,7 @@ public class OpenCVCameraActivity extends Activity {
     	if(mOpenCvCameraView != null) {
     		mOpenCvCameraView.releaseCamera();
     	}        
-    };
+    }
 
     @Override
     protected void onDestroy() {
