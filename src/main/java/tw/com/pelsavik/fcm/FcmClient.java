@@ -9,6 +9,10 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
@@ -47,7 +51,7 @@ public final class FcmClient extends PelsaVikSdkProject
 		
 		// Firebase must be initialised before any FirebaseInstanceId or messaging call, so this
 		// runs before the login listener can fire.
-		com.google.firebase.FirebaseApp.initializeApp(m_sdk.getApplicationContext());
+		FirebaseApp.initializeApp(m_sdk.getApplicationContext());
 		
 		// A token exists before login, but the push registration needs the Joybomb SN, so it is
 		// sent again once login succeeds.
@@ -67,7 +71,7 @@ public final class FcmClient extends PelsaVikSdkProject
     private static final String NOTIFICATION_KEY_IMAGE_URL	= "ImageURL";
     private static final String NOTIFICATION_KEY_ACTION_URL	= "ActionURL";
 	
-    public static class MessagingService extends com.google.firebase.messaging.FirebaseMessagingService
+    public static class MessagingService extends FirebaseMessagingService
     {
     	@Override
     	public void onMessageReceived(RemoteMessage message)
@@ -146,7 +150,7 @@ public final class FcmClient extends PelsaVikSdkProject
     	}
     }
 
-    public static class InstanceIdService extends com.google.firebase.iid.FirebaseInstanceIdService
+    public static class InstanceIdService extends FirebaseInstanceIdService
     {
         @Override
         public void onTokenRefresh()
@@ -156,7 +160,7 @@ public final class FcmClient extends PelsaVikSdkProject
             // ignored and login sends the token later.
             if (sdk.isInitialized())
             {
-                FcmClient.getInstance().getNotifier().postLogDebug(TAG, "onTokenRefresh -token( " + com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken() + " )");
+                FcmClient.getInstance().getNotifier().postLogDebug(TAG, "onTokenRefresh -token( " + FirebaseInstanceId.getInstance().getToken() + " )");
                 FcmClient.getInstance().sendRegistrationTokenRequest();
             }
         }
@@ -166,7 +170,7 @@ public final class FcmClient extends PelsaVikSdkProject
     
     public String getToken()
     {
-    	return com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
+    	return FirebaseInstanceId.getInstance().getToken();
     }
     
     ///////////////////////////////////////////////////////////////////////////////////////////////
@@ -179,7 +183,7 @@ public final class FcmClient extends PelsaVikSdkProject
 	 */
 	private void sendRegistrationTokenRequest()
 	{
-		String registrationToken = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
+		String registrationToken = FirebaseInstanceId.getInstance().getToken();
 		String jbsn = m_sdk.getJoybombSN();
 
 		if (TextUtils.isEmpty(registrationToken) == false && TextUtils.isEmpty(jbsn) == false)
