@@ -60,7 +60,6 @@ public class AlarmManagerService extends Service {
         	title19 = this.getStringForKey("alarmtitle19", "");
         	msg12 = this.getStringForKey("alarmmsg12", "");
         	msg19 = this.getStringForKey("alarmmsg19", "");
-        	this.getStringForKey("alarmmsgdefault", "");
         	time12 = this.getStringForKey("alarmtime12", "");
         	time19 = this.getStringForKey("alarmtime19", "");
         	timeZone = this.getStringForKey("alarmtimeZone", "");
