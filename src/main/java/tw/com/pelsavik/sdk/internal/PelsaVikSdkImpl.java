@@ -45,8 +45,8 @@ public final class PelsaVikSdkImpl extends PelsaVikSdk {
     private PelsaVikSdkListeners m_listeners = new PelsaVikSdkListeners();
     private PelsaVikSdkNotifier m_notifier = new PelsaVikSdkNotifier(new PelsaVikSdkNotifier.NoticeRecipient() {
         @Override
-        public void onReceiveNotice(String notifyKey, Object userInfo) {
-            switch (notifyKey) {
+        public void onReceiveNotice(String noticeName, Object userInfo) {
+            switch (noticeName) {
             case PelsaVikSdkNotifier.LOGIN_SUCCESS: {
                 PelsaVikSdkNotifier.LoginSuccessInfo loginSuccessInfo = new PelsaVikSdkNotifier.LoginSuccessInfo(userInfo);
                 // Stores the serial that sendLog requires to be non-empty.

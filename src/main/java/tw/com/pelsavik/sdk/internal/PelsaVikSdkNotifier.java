@@ -107,16 +107,16 @@ public class PelsaVikSdkNotifier {
      * 抛出是否可支援 Google Billing 事件
      */
     public void postInAppBillingServiceConnected() {
-        // Passes null as config, so receivers of this notice must not cast or read it as a Bundle.
+        // Passes null as userInfo, so receivers of this notice must not cast or read it as a Bundle.
         m_recipient.onReceiveNotice(IN_APP_BILLING_SERVICE_CONNECTED, null);
     }
 
     interface NoticeRecipient {
         /**
-         * config is a Bundle for LOGIN_SUCCESS and LOG, and null for
+         * userInfo is a Bundle for LOGIN_SUCCESS and LOG, and null for
          * IN_APP_BILLING_SERVICE_CONNECTED.
          */
-        void onReceiveNotice(String noticeName, Object config);
+        void onReceiveNotice(String noticeName, Object userInfo);
     }
 
     static class LoginSuccessInfo {
